@@ -159,17 +159,15 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Requests 10 and 11 dereference data without a null check, so a result with no data, such as
-     * a back press, throws here.
+     * A screen closed without a result (closeTakePicture, closeVideoRecord, the back key) hands
+     * back no data, and nothing is reported.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
+        if ((requestCode == 10 || requestCode == 11) && data == null) return;
         //拍照的回调
         if(requestCode == 10){
-            // code is always reported as 0, because the value read from the extra below is
-            // discarded.
-            Integer code = 0;
-            data.getIntExtra("code",-1);
+            Integer code = data.getIntExtra("code",-1);
 
             String saveImagePath = "";
             // May be null if the activity set no path; null is passed to the script as is.
@@ -187,8 +185,7 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
 
         } else if (requestCode == 11){
             //录像的回调
-            Integer code = 0;
-            data.getIntExtra("code",-1);
+            Integer code = data.getIntExtra("code",-1);
 
             String saveImagePath = "";
             saveImagePath = data.getStringExtra("saveImagePath");
