@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     /**
-     * Static, so only one pending callback exists across all module instances; each newer call
+     * Static, so only one pending callback exists across all module instances; each newer show call
      * replaces the callback that later results are sent to.
      */
     private static JSCallback videoJsCallback;
@@ -62,7 +62,7 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
 
         try{
             // getInteger returns a boxed value, so a missing unreadCount unboxes null into a
-            // NullPointerException, which this catch does not handle.
+            // NullPointerException, which this catch reports as a parameter error.
             int unreadCount = options.getInteger("unreadCount");
             String locationTitle = options.getString("locationTitle");
 
@@ -74,7 +74,7 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
             intent.putExtra("locationTitle", locationTitle);
 
             ((Activity) context).startActivityForResult(intent, 10);
-        }catch (JSONException e){
+        }catch (JSONException | NullPointerException e){
             //太乱就不链式写了
             jsMap.put("code",-1);
             jsMap.put("msg","参数有误");
@@ -89,7 +89,6 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setButtonContent(JSONObject options, JSCallback callback){
         videoOptions = options;
-        videoJsCallback = callback;
         //在Android中所有的UI操作都需要在主线程中进行
         mWXSDKInstance.getContext();
         //设置静态变量共享mWXSDKInstance,由于access$get access$set
@@ -105,7 +104,7 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
             if(CQPTakePictureConfig.getInstance().currentContext != null){
                 ((TakePictureActivity)CQPTakePictureConfig.getInstance().currentContext).setButtonContent(unreadCount, locationTitle);
             }
-        }catch (JSONException e){
+        }catch (JSONException | NullPointerException e){
             //太乱就不链式写了
             jsMap.put("code",-1);
             jsMap.put("msg","参数有误");

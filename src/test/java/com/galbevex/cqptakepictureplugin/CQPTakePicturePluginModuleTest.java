@@ -66,10 +66,14 @@ public class CQPTakePicturePluginModuleTest {
     @Test
     public void setButtonContentUpdatesTheOpenScreen() throws Exception {
         TakePictureActivity photo = open(false);
-        host.module.setButtonContent(JSON.parseObject("{unreadCount:7,locationTitle:'B'}"), callback);
-        assertEquals(List.of(SUCCESS), results);
+        List<Object> set = new ArrayList<>();
+        host.module.setButtonContent(JSON.parseObject("{unreadCount:7,locationTitle:'B'}"), set::add);
+        assertEquals(List.of(SUCCESS), set);
         assertEquals("7", text(photo, R.id.unread_count));
         assertEquals("B", text(photo, R.id.location_title));
+        photo.findViewById(R.id.shutter).performClick();
+        host.handBack(photo);
+        assertEquals(0, results.get(0).get("code"));
     }
 
     @Test
@@ -105,11 +109,13 @@ public class CQPTakePicturePluginModuleTest {
     }
 
     @Test
-    public void anUnreadCountOfTheWrongTypeGivesMinusOneAndOpensNothing() throws Exception {
+    public void aMissingOrWrongUnreadCountGivesMinusOneAndOpensNothing() throws Exception {
         host.module.showTakePicture(JSON.parseObject("{unreadCount:{}}"), callback);
         host.module.setButtonContent(JSON.parseObject("{unreadCount:[1]}"), callback);
+        host.module.showTakePicture(JSON.parseObject("{}"), callback);
+        host.module.setButtonContent(JSON.parseObject("{}"), callback);
         Map<String, Object> error = Map.of("code", -1, "msg", "参数有误");
-        assertEquals(List.of(error, error), results);
+        assertEquals(List.of(error, error, error, error), results);
         assertNull(host.open());
     }
 

@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start: does the uni-app/Weex host's part. Host is the page's container activity, and run()
- * is the page's script, printing every callback's map. Run with: mvn test -Dtest=PluginExample
+ * The start: Host is the uni-app page's container activity, run() its script, printing every
+ * callback's map. Run with: mvn test -Dtest=PluginExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
@@ -76,8 +76,6 @@ public class PluginExample {
         host.module.closeTakePicture(print);
         host.handBack(photo);
 
-        host.module.showVideoRecord(options, print);
-        System.out.println("requested: " + String.join(", ", shadowOf(host).getLastRequestedPermission().requestedPermissions));
         shadowOf(host.getApplication()).grantPermissions(PERMISSIONS);
         host.module.showVideoRecord(options, print);
         VideoRecordActivity video = host.open();
