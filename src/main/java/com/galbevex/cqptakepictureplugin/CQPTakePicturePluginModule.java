@@ -21,8 +21,6 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     private static JSCallback videoJsCallback;
     private static JSONObject videoOptions;
 
-    private CQPTakePicturePluginModule inThis = this;
-
     /**
      * 录视频
      */
@@ -90,7 +88,6 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     public void setButtonContent(JSONObject options, JSCallback callback){
         videoOptions = options;
         //在Android中所有的UI操作都需要在主线程中进行
-        mWXSDKInstance.getContext();
         //设置静态变量共享mWXSDKInstance,由于access$get access$set
         CQPTakePictureConfig.getInstance().mWXSDKInstance = mWXSDKInstance;
         Map<String,Object> jsMap = new HashMap<>();
@@ -122,7 +119,6 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void closeTakePicture(JSCallback callback){
         //在Android中所有的UI操作都需要在主线程中进行
-        mWXSDKInstance.getContext();
         //设置静态变量共享mWXSDKInstance,由于access$get access$set
         CQPTakePictureConfig.getInstance().mWXSDKInstance = mWXSDKInstance;
         // Assumes currentContext holds a TakePictureActivity; any other activity there throws
@@ -142,7 +138,6 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void closeVideoRecord(JSCallback callback){
         //在Android中所有的UI操作都需要在主线程中进行
-        mWXSDKInstance.getContext();
         //设置静态变量共享mWXSDKInstance,由于access$get access$set
         CQPTakePictureConfig.getInstance().mWXSDKInstance = mWXSDKInstance;
         // Assumes currentContext holds a VideoRecordActivity; a TakePictureActivity there throws
