@@ -163,9 +163,8 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
         if(requestCode == 10){
             Integer code = data.getIntExtra("code",-1);
 
-            String saveImagePath = "";
             // May be null if the activity set no path; null is passed to the script as is.
-            saveImagePath = data.getStringExtra("saveImagePath");
+            String saveImagePath = data.getStringExtra("saveImagePath");
             // The same static callback serves both photo and video, so a later call can take this
             // result.
             if (this.videoJsCallback != null) {
@@ -181,12 +180,10 @@ public class CQPTakePicturePluginModule extends WXSDKEngine.DestroyableModule {
             //录像的回调
             Integer code = data.getIntExtra("code",-1);
 
-            String saveImagePath = "";
-            saveImagePath = data.getStringExtra("saveImagePath");
+            String saveImagePath = data.getStringExtra("saveImagePath");
 
             // Video results carry both a still image path and a video path.
-            String saveVideoPath = "";
-            saveVideoPath = data.getStringExtra("saveVideoPath");
+            String saveVideoPath = data.getStringExtra("saveVideoPath");
             if (this.videoJsCallback != null) {
                 //或者你可以为了易读，先建一个map，然后把值放进去，
                 Map<String,Object> jsMap = new HashMap<>();
